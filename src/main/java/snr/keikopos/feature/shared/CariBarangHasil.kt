@@ -9,7 +9,7 @@ import snr.keikopos.models.KatalogHalamanResponse
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 // Loads the catalog page for the current search term, category and page number.
-internal suspend fun CoroutineScope.muatHalamanHasil(
+internal suspend fun CoroutineScope.ambilHalamanCariBarang(
     repositorySwitcher: RepositorySwitcher,
     pageSize: Int,
     searchTerm: MutableState<String>,

@@ -1,7 +1,10 @@
 package snr.keikopos.feature.shared
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.icons.Icons
@@ -9,6 +12,7 @@ import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -35,15 +39,15 @@ private fun clearSearchButton(
 ) {
     // The button shows only while there is text; clearing it also moves to page 1 and sets the
     // selected index to -1.
-    if (searchInputValue(searchInput).text.isNotEmpty()) {
+    if (searchInput.value.text.isNotEmpty()) {
         IconButton(
             onClick = {
-                setSearchInputValue(searchInput, TextFieldValue(""))
-                setSearchTerm(searchTerm, "")
-                setCurrentPage(currentPage, 1)
-                setSelectedIndex(selectedIndex, -1)
+                searchInput.value = TextFieldValue("")
+                searchTerm.value = ""
+                currentPage.intValue = 1
+                selectedIndex.intValue = -1
             },
-            modifier = Modifier.focusProperties { clearButtonFocus(this) }
+            modifier = Modifier.focusProperties { canFocus = false }
         ) {
             Icon(Icons.Default.Clear, "Hapus pencarian")
         }
@@ -58,7 +62,7 @@ private fun LazyListScope.lazyRowTipeProduk(
     currentPage: MutableIntState
 ) {
     items(allTipeProduk.size) { index ->
-        tipeProdukItem(index, allTipeProduk, selectedCategory, currentPage)
+        CariBarangCategoryItem(allTipeProduk, selectedCategory, currentPage)(this, index)
     }
 }
 
@@ -118,6 +122,55 @@ private fun LazyListScope.lazyColumnBarang(
     val items = barangList.value
     items(items.size) { index ->
         barangItem(index, items, selectedItems, multiSelectEnabled, currentLokasi, selectedIndex, unitStockMap, varianStockMap, stockMap, initialHarga, onItemClick, selectedPrices, showHargaInput, flexiblePrice, showHPP,tampilkanStokPencarian, batchStockMap, hargaCustomerMap, supplierMap, hargaLabel)
+    }
+}
+
+/** Baris barang: klik memilih, atau mencentang di mode multi-select */
+@Composable
+private fun barangItem(
+    index: Int,
+    items: List<v_BarangModel>,
+    selectedItems: SnapshotStateMap<String, Pair<v_BarangModel, Any?>>,
+    multiSelectEnabled: Boolean,
+    currentLokasi: String,
+    selectedIndex: MutableIntState,
+    unitStockMap: MutableState<Map<String, Double>>,
+    varianStockMap: MutableState<Map<String, Double>>,
+    stockMap: MutableState<Map<String, Double>>,
+    initialHarga: (v_BarangModel) -> Double,
+    onItemClick: (v_BarangModel) -> Unit,
+    selectedPrices: SnapshotStateMap<String, Double>,
+    showHargaInput: Boolean,
+    flexiblePrice: Boolean,
+    showHPP: Boolean,
+    tampilkanStokPencarian: Boolean,
+    batchStockMap: MutableState<Map<String, Double>>,
+    hargaCustomerMap: MutableState<Map<String, Double>>,
+    supplierMap: MutableState<Map<String, String>>,
+    hargaLabel: String
+) {
+    val barang = items[index]
+    val isChecked = selectedItems.containsKey(barang.kode)
+    Surface(
+        modifier = Modifier.fillMaxWidth().clickable {
+            selectedIndex.intValue = index
+            if (!multiSelectEnabled) onItemClick(barang)
+            else if (isChecked) { selectedItems.remove(barang.kode); selectedPrices.remove(barang.kode) }
+            else {
+                selectedItems[barang.kode] = barang to 1.0
+                if (showHargaInput) selectedPrices[barang.kode] = initialHarga(barang)
+            }
+        },
+        color = if (isChecked || index == selectedIndex.intValue) MaterialTheme.colorScheme.primaryContainer
+        else MaterialTheme.colorScheme.surfaceVariant
+    ) {
+        Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
+            Text(barang.nama, fontWeight = FontWeight.SemiBold)
+            Text(barang.kode, style = MaterialTheme.typography.bodySmall)
+            if (tampilkanStokPencarian) {
+                Text("Stok $currentLokasi: ${stockMap.value[barang.kode] ?: 0.0}", style = MaterialTheme.typography.bodySmall)
+            }
+        }
     }
 }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ScrollToSelectedItem1(
     private val listState: LazyListState,
     private val selectedIndex: MutableIntState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Reads the index when run, not when built, so the latest selection is used.
         listState.animateScrollToItem(selectedIndex.intValue)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ScrollToSelectedItem2(
     private val listState: LazyListState,
     private val selectedIndex: MutableIntState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the animated scroll finishes, using the index current at that moment.
         listState.animateScrollToItem(selectedIndex.intValue)

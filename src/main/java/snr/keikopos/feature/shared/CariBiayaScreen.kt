@@ -179,8 +179,8 @@ fun CariBiaya(
                 else if (listData.isNotEmpty() && selectedIndex == -1) selectedIndex = 0
                 else if (selectedIndex >= 0 && selectedIndex < listData.size) onItemClick(listData[selectedIndex])
             }),
-            leadingContent = { Icon(Icons.Default.Search, null) },
-            trailingContent = {
+            leadingIcon = { Icon(Icons.Default.Search, null) },
+            trailingIcon = {
                 if (searchInput.text.isNotEmpty()) {
                     // The clear button cannot take focus, so focus stays on the input and the
                     // arrow and Enter keys keep working.

@@ -1,0 +1,3 @@
+package snr.keikopos.models
+
+class MoPulPricelistModel

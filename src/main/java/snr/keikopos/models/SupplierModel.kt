@@ -1,0 +1,3 @@
+package snr.keikopos.models
+
+data class SupplierModel(val kode: String, val nama: String?)

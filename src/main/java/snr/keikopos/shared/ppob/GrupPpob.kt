@@ -1,0 +1,3 @@
+package snr.keikopos.shared.ppob
+
+data class GrupPpob(val nama: String)

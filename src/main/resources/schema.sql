@@ -1,0 +1,17 @@
+CREATE TABLE IF NOT EXISTS supplier (kode TEXT PRIMARY KEY, nama TEXT);
+CREATE TABLE IF NOT EXISTS barang (
+    kode TEXT PRIMARY KEY,
+    nama TEXT NOT NULL,
+    tipe_produk TEXT,
+    harga REAL,
+    harga_jual REAL NOT NULL DEFAULT 0,
+    kode_supplier TEXT REFERENCES supplier(kode)
+);
+CREATE TABLE IF NOT EXISTS stok (kode TEXT NOT NULL, lokasi TEXT NOT NULL, stok REAL NOT NULL DEFAULT 0, is_deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS barang_varian (kode_barang TEXT NOT NULL, nilai1 TEXT, nilai2 TEXT, stok REAL NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS barang_batch (kode_barang TEXT NOT NULL, no_batch TEXT NOT NULL, lokasi TEXT NOT NULL, stok REAL NOT NULL DEFAULT 0, is_deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS barang_unit (kode_barang TEXT NOT NULL, status TEXT NOT NULL, stok REAL NOT NULL DEFAULT 0, is_deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS harga_pelanggan (kode_barang TEXT NOT NULL, tipe TEXT NOT NULL, harga REAL NOT NULL);
+CREATE TABLE IF NOT EXISTS coa_group (id INTEGER PRIMARY KEY, nama TEXT, category_id INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS coa_header (id INTEGER PRIMARY KEY, nama TEXT, group_id INTEGER NOT NULL REFERENCES coa_group(id));
+CREATE TABLE IF NOT EXISTS coa_akun (kode_akun TEXT PRIMARY KEY, nama TEXT, header_id INTEGER NOT NULL REFERENCES coa_header(id));
