@@ -103,7 +103,8 @@ fun CariBarang(
 ) {
     val switcher = LocalRepositorySwitcher.current
     // This is read once and kept for as long as this composable stays in the composition.
-    var katalogDariServer by remember { mutableStateOf(switcher.bacaKatalogDariServer()) }
+    val katalogDariServerState = remember { mutableStateOf(switcher.bacaKatalogDariServer()) }
+    var katalogDariServer by katalogDariServerState
     val barangRepo = switcher.barangRepository
     val sumberStok = switcher.sumberDataStok
     val s = SessionManager.getInstance()
@@ -117,24 +118,37 @@ fun CariBarang(
     val listFocusRequester = remember { FocusRequester() }
 
     var searchInput by remember { mutableStateOf(TextFieldValue(initialSearch)) }
-    var searchTerm by remember { mutableStateOf("") }
-    var barangList by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
-    var stockMap by remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
-    var varianStockMap by remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var batchStockMap by remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
-    var unitStockMap by remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
-    var hargaCustomerMap by remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var supplierMap by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val searchTermState = remember { mutableStateOf("") }
+    var searchTerm by searchTermState
+    val barangListState = remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    var barangList by barangListState
+    val stockMapState = remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
+    var stockMap by stockMapState
+    val varianStockMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    var varianStockMap by varianStockMapState
+    val batchStockMapState = remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
+    var batchStockMap by batchStockMapState
+    val unitStockMapState = remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
+    var unitStockMap by unitStockMapState
+    val hargaCustomerMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    var hargaCustomerMap by hargaCustomerMapState
+    val supplierMapState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var supplierMap by supplierMapState
     var semuaProduk by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
-    var sudahMuat by remember { mutableStateOf(false) }
-    var isRefreshing by remember { mutableStateOf(false) }
+    val sudahMuatState = remember { mutableStateOf(false) }
+    var sudahMuat by sudahMuatState
+    val isRefreshingState = remember { mutableStateOf(false) }
+    var isRefreshing by isRefreshingState
 
     val page = remember { mutableIntStateOf(1) }
     val pageSize = 20
-    var totalCount by remember { mutableIntStateOf(0) }
-    var totalPages by remember { mutableIntStateOf(1) }
+    val totalCountState = remember { mutableIntStateOf(0) }
+    var totalCount by totalCountState
+    val totalPagesState = remember { mutableIntStateOf(1) }
+    var totalPages by totalPagesState
 
-    var selectedIndex by remember { mutableIntStateOf(-1) }
+    val selectedIndexState = remember { mutableIntStateOf(-1) }
+    var selectedIndex by selectedIndexState
     val listState = rememberLazyListState()
 
     val selectedItems = remember { mutableStateMapOf<String, Pair<v_BarangModel, Double>>() }
@@ -252,11 +266,17 @@ fun CariBarang(
         }
     }
 
-    // With the server catalog this only reloads the snapshot. Otherwise the snapshot loads once
-    // and later calls only re-filter it in memory.
+    // With the server catalog each call asks the server for the page and falls back to the local
+    // snapshot when it fails. Otherwise the snapshot loads once and later calls only re-filter it
+    // in memory.
     suspend fun muatHalaman(pertahankanPilihan: Boolean) {
         if (katalogDariServer) {
-            muatSnapshot(senyap = pertahankanPilihan)
+            muatHalamanCariBarang(
+                pertahankanPilihan, pageSize, allTipeProduk, ::muatSnapshot, ::terapkanFilter, barangListState,
+                isRefreshingState, switcher, searchTermState, selectedCategory, page, totalCountState, totalPagesState,
+                stockMapState, varianStockMapState, batchStockMapState, unitStockMapState, supplierMapState,
+                hargaCustomerMapState, sudahMuatState, selectedIndexState, katalogDariServerState
+            )
         } else {
             if (!sudahMuat) muatSnapshot(senyap = false)
             terapkanFilter(pertahankanPilihan = pertahankanPilihan)
@@ -435,7 +455,7 @@ fun CariBarang(
                 contentPadding = PaddingValues(horizontal = 4.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                items(allTipeProduk) { tipe ->
+                items(allTipeProduk.toList()) { tipe ->
                     val isSelected = selectedCategory.value == tipe
                     Surface(
                         modifier = Modifier.clickable {
@@ -632,9 +652,9 @@ fun CariBarang(
                                                 style = MaterialTheme.typography.bodySmall
                                             )
                                             if (tampilkanStokPencarian) {
-                                                // A product with no entry in unitStockMap shows
-                                                // stock 0.0.
-                                                val stok = unitStockMap[kode]?.second ?: 0.0
+                                                // The stock at currentLokasi; a product with none
+                                                // there shows 0.0.
+                                                val stok = stockMap[kode]?.filter { it.lokasi == currentLokasi }?.sumOf { it.stok } ?: 0.0
                                                 Text(
                                                     "Stok $currentLokasi: $stok",
                                                     color = MaterialTheme.colorScheme.outline,
@@ -729,32 +749,47 @@ fun CariBarang(
     // Harga awal barang saat pertama kali dipilih
     val initialHarga: (v_BarangModel) -> Double = remember { { it.harga ?: 0.0 } }
 
-    var katalogDariServer by remember { mutableStateOf(false) }
+    val katalogDariServerState = remember { mutableStateOf(false) }
+    var katalogDariServer by katalogDariServerState
     var searchInput by remember { mutableStateOf(TextFieldValue("")) }
-    var searchTerm by remember { mutableStateOf("") }
+    val searchTermState = remember { mutableStateOf("") }
+    var searchTerm by searchTermState
 
-    var barangList by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    val barangListState = remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    var barangList by barangListState
 
-    var stockMap by remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
+    val stockMapState = remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
+    var stockMap by stockMapState
 
-    var varianStockMap by remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    val varianStockMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    var varianStockMap by varianStockMapState
 
-    var batchStockMap by remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
+    val batchStockMapState = remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
+    var batchStockMap by batchStockMapState
 
-    var unitStockMap by remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
+    val unitStockMapState = remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
+    var unitStockMap by unitStockMapState
 
-    var hargaCustomerMap by remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var supplierMap by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val hargaCustomerMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    var hargaCustomerMap by hargaCustomerMapState
+    val supplierMapState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var supplierMap by supplierMapState
 
     var semuaProduk by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
-    var sudahMuat by remember { mutableStateOf(false) }
-    var isRefreshing by remember { mutableStateOf(false) }
+    val sudahMuatState = remember { mutableStateOf(false) }
+    var sudahMuat by sudahMuatState
+    val isRefreshingState = remember { mutableStateOf(false) }
+    var isRefreshing by isRefreshingState
     // Pages count from 1, and every reset goes back to 1.
-    var currentPage by remember { mutableIntStateOf(1) }
-    var totalCount by remember { mutableIntStateOf(0) }
-    var totalPages by remember { mutableIntStateOf(1) }
+    val currentPageState = remember { mutableIntStateOf(1) }
+    var currentPage by currentPageState
+    val totalCountState = remember { mutableIntStateOf(0) }
+    var totalCount by totalCountState
+    val totalPagesState = remember { mutableIntStateOf(1) }
+    var totalPages by totalPagesState
     // -1 means nothing is highlighted. Every index check treats negatives as no selection.
-    var selectedIndex by remember { mutableIntStateOf(-1) }
+    val selectedIndexState = remember { mutableIntStateOf(-1) }
+    var selectedIndex by selectedIndexState
     // Keyed by kode, so adding the same kode again replaces its qty instead of adding a second
     // entry.
     val selectedItems = remember { mutableStateMapOf<String, Pair<v_BarangModel, Double>>() }
@@ -781,7 +816,17 @@ fun CariBarang(
         selectedPrices.remove(kode)
     }
 
-    var selectedCategory by remember { mutableStateOf("Semua") }
+    val selectedCategoryState = remember { mutableStateOf("Semua") }
+    var selectedCategory by selectedCategoryState
+    val repositorySwitcher = LocalRepositorySwitcher.current
+    LaunchedEffect(searchTerm, currentPage, selectedCategory) {
+        muatHalamanCariBarang(
+            true, 20, mutableListOf(), {}, {}, barangListState, isRefreshingState, repositorySwitcher, searchTermState,
+            selectedCategoryState, currentPageState, totalCountState, totalPagesState, stockMapState, varianStockMapState,
+            batchStockMapState, unitStockMapState, supplierMapState, hargaCustomerMapState, sudahMuatState,
+            selectedIndexState, katalogDariServerState
+        )
+    }
 
     Column {
         OutlinedTextField(
@@ -796,6 +841,8 @@ fun CariBarang(
                     selectedIndex = -1
                 }
             },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
                 onDone = {
                     // Enter: jalankan pencarian baru, lalu pilih item pertama,
