@@ -31,7 +31,10 @@ class CariBiayaTest {
         rule.onNodeWithText("Penjualan").assertDoesNotExist()
 
         rule.onNodeWithText("Pencarian Biaya").performTextInput("5-2")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Biaya Listrik").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("Biaya Listrik").fetchSemanticsNodes().isEmpty() &&
+                rule.onAllNodesWithText("Biaya Air").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("Pencarian Biaya").performKeyInput { pressKey(Key.Enter) }
         rule.onNodeWithText("Pencarian Biaya").performKeyInput { pressKey(Key.Escape) }
         assertEquals(true, ditutup)

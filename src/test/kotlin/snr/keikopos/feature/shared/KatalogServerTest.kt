@@ -45,8 +45,10 @@ class KatalogServerTest {
             rule.onNodeWithText("Server Antar").assertExists()
             rule.onNodeWithText("Semua").performClick()
             rule.onNodeWithText("Pencarian Barang").performTextInput("teh")
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("Server Kopi").fetchSemanticsNodes().isEmpty() }
-            rule.onNodeWithText("Server Teh").assertExists()
+            rule.waitUntil(10_000) {
+                rule.onAllNodesWithText("Server Kopi").fetchSemanticsNodes().isEmpty() &&
+                    rule.onAllNodesWithText("Server Teh").fetchSemanticsNodes().isNotEmpty()
+            }
         } finally {
             server.destroy()
             server.waitFor()
