@@ -16,7 +16,7 @@ class CariBarangMultiTest {
     @Test
     fun centangLaluKirimDenganHarga() {
         System.setProperty("multiSelect", "true")
-        pakaiDatabase(barang("A1", "Teh Manis", "BARANG", harga = 4500.0, hargaJual = 5000.0), barang("A2", "Roti", "BARANG"))
+        pakaiDatabase("$BARANG ('A1', 'Teh Manis', 'BARANG', 4500, 5000), ('A2', 'Roti', 'BARANG', NULL, 1000)")
         var dikirim: Map<String, Triple<v_BarangModel, Double, Double>>? = null
         var ditutup = false
         rule.tampilkan {

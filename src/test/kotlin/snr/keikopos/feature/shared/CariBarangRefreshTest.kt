@@ -17,13 +17,13 @@ class CariBarangRefreshTest {
     @Test
     fun dataBerubahDimuatUlangDenganKursorTetap() {
         System.setProperty("multiSelect", "false")
-        val db = pakaiDatabase(barang("A1", "Apel", "BARANG"), barang("A2", "Mangga", "BARANG"))
+        val db = pakaiDatabase("$BARANG ('A1', 'Apel', 'BARANG', NULL, 1000), ('A2', 'Mangga', 'BARANG', NULL, 1000)")
         val dipilih = mutableListOf<v_BarangModel>()
         rule.tampilkan { CariBarang(onItemClick = { dipilih += it }) }
         rule.tunggu("Menampilkan 2 dari 2 barang")
         rule.onNodeWithText("Pencarian Barang").performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionDown) }
 
-        ubahDatabase(db, barang("A3", "Semangka", "BARANG"))
+        ubahDatabase(db, "$BARANG ('A3', 'Semangka', 'BARANG', NULL, 1000)")
         rule.tunggu("Menampilkan 3 dari 3 barang")
         rule.onNodeWithText("Pencarian Barang").performKeyInput { pressKey(Key.Enter) }
         assertEquals(listOf("A2"), dipilih.map { it.kode })

@@ -26,11 +26,10 @@ class CariBarangTest {
         fun siapkan() {
             System.setProperty("multiSelect", "false")
             System.setProperty("tampilkanStokPencarian", "true")
-            val barangA = (1..22).map { barang("A%02d".format(it), "Sabun %02d".format(it), "BARANG") }
             pakaiDatabase(
-                *barangA.toTypedArray(),
-                barang("J01", "Jasa Cuci", "JASA"),
-                barang("K01", "Kopi Hitam", "BARANG"),
+                "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 22) " +
+                    "INSERT INTO barang (kode, nama, tipe_produk, harga_jual) SELECT printf('A%02d', i), printf('Sabun %02d', i), 'BARANG', 1000 FROM n",
+                "$BARANG ('J01', 'Jasa Cuci', 'JASA', NULL, 1000), ('K01', 'Kopi Hitam', 'BARANG', NULL, 1000)",
                 "INSERT INTO stok (kode, lokasi, stok) VALUES ('K01', 'TOKO', 7), ('K01', 'GUDANG', 40), ('J01', 'GUDANG', 3)",
             )
         }

@@ -27,9 +27,10 @@ class KatalogServerTest {
         @JvmStatic
         fun siapkan() {
             System.setProperty("katalogDariServer", "true")
-            pakaiDatabase(barang("L01", "Lokal Satu", "BARANG"))
+            pakaiDatabase("$BARANG ('L01', 'Lokal Satu', 'BARANG', NULL, 1000)")
             databaseServer = buatDatabase(
-                barang("S01", "Server Kopi", "BARANG"), barang("S02", "Server Teh", "BARANG"), barang("S03", "Server Antar", "JASA")
+                "$BARANG ('S01', 'Server Kopi', 'BARANG', NULL, 1000), ('S02', 'Server Teh', 'BARANG', NULL, 1000), " +
+                    "('S03', 'Server Antar', 'JASA', NULL, 1000)"
             )
         }
     }

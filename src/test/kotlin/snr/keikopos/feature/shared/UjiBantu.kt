@@ -29,8 +29,7 @@ fun pakaiDatabase(vararg sql: String): String = buatDatabase(*sql).also { System
 
 fun ubahDatabase(file: String, sql: String) = DriverManager.getConnection("jdbc:sqlite:$file").use { it.createStatement().execute(sql) }
 
-fun barang(kode: String, nama: String, tipe: String, harga: Double? = null, hargaJual: Double = 1000.0) =
-    "INSERT INTO barang (kode, nama, tipe_produk, harga, harga_jual) VALUES ('$kode', '$nama', '$tipe', $harga, $hargaJual)"
+const val BARANG = "INSERT INTO barang (kode, nama, tipe_produk, harga, harga_jual) VALUES "
 
 // Starts the stand-in catalogue server of stubs/ over database and points the setting at it.
 fun mulaiServerKatalog(database: String): Process {
