@@ -9,18 +9,14 @@ import java.io.File
 import java.net.ServerSocket
 import java.sql.DriverManager
 import snr.keikopos.LocalRepositorySwitcher
-import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.Database
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 // A new database file laid out by the app's schema, filled by sql.
 fun buatDatabase(vararg sql: String): String {
     val file = File.createTempFile("keikopos", ".db").apply { deleteOnExit() }.path
-    DriverManager.getConnection("jdbc:sqlite:$file").use { c ->
-        c.createStatement().use { st ->
-            (DatabaseHelper::class.java.getResource("/schema.sql")!!.readText().split(";") + sql)
-                .filter { it.isNotBlank() }.forEach { st.execute(it) }
-        }
-    }
+    Database(file)
+    sql.forEach { ubahDatabase(file, it) }
     return file
 }
 
