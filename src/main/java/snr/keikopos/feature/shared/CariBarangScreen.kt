@@ -196,16 +196,17 @@ fun CariBarang(
             supplierMap = try { db.supplierDao().selectAllList().associate { it.kode to (it.nama ?: it.kode) } } catch(e:Exception){ emptyMap() }
 
             // Grouping stock and sorting types runs on Dispatchers.Default through withContext
-            // below. The product list is its result.
+            // below. The sorted types are its result; the chip row reads allTipeProduk on this
+            // thread, so the list is filled here.
             val siapkan = suspend {
                 stockMap = allStock.groupBy { it.kode }
-                val tipe = allV.mapNotNull { it.tipeProduk }.distinct().sorted()
-                allTipeProduk.clear()
-                allTipeProduk.add("Semua")
-                allTipeProduk.addAll(tipe)
-                allV
+                allV.mapNotNull { it.tipeProduk }.distinct().sorted()
             }
-            semuaProduk = withContext(Dispatchers.Default) { siapkan() }
+            val tipe = withContext(Dispatchers.Default) { siapkan() }
+            allTipeProduk.clear()
+            allTipeProduk.add("Semua")
+            allTipeProduk.addAll(tipe)
+            semuaProduk = allV
             // sudahMuat is set only after a successful load. If the first load fails, the next
             // page, search or category change tries again.
             sudahMuat = true

@@ -2,6 +2,7 @@ package snr.keikopos.feature.shared
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import snr.keikopos.models.v_BarangModel
@@ -95,6 +96,9 @@ internal suspend fun muatHalamanCariBarang(
             } else if (selectedIndex.value > barangList.value.lastIndex) {
                 selectedIndex.value = barangList.value.lastIndex
             }
+        } catch (e: CancellationException) {
+            // A newer load replaced this one; the server catalog stays in use.
+            throw e
         } catch (e: Exception) {
             println("Error memuat halaman barang: ${e.message}")
             // When the server catalog fails, fall back to the local snapshot

@@ -45,6 +45,15 @@ class KatalogServerTest {
             rule.tunggu("Menampilkan 1 dari 1 barang")
             rule.onNodeWithText("Server Antar").assertExists()
             rule.onNodeWithText("Semua").performClick()
+            // A search typed while the server is still answering cancels that load; the server stays in use.
+            ProcessBuilder("kill", "-STOP", "${server.pid()}").start().waitFor()
+            rule.onNodeWithText("Pencarian Barang").performTextInput("kopi")
+            rule.mainClock.advanceTimeBy(1000)
+            rule.onNodeWithText("Pencarian Barang").performTextClearance()
+            rule.mainClock.advanceTimeBy(1000)
+            ProcessBuilder("kill", "-CONT", "${server.pid()}").start().waitFor()
+            Thread.sleep(1000)
+            rule.waitForIdle()
             rule.onNodeWithText("Pencarian Barang").performTextInput("teh")
             rule.waitUntil(10_000) {
                 rule.onAllNodesWithText("Server Kopi").fetchSemanticsNodes().isEmpty() &&
