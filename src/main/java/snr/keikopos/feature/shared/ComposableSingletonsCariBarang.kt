@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.sp
  * Each slot's content lives here as one shared value, so every use reuses the same lambda instead
  * of building a new one.
  */
-object `ComposableSingletons$CariBarangKt` {
+object ComposableSingletonsCariBarang {
     /**
      * The RowScope receiver lets this text be passed where Row-scoped content is expected.
      */
-    internal val `lambda$1798406057`: @Composable() (RowScope.() -> Unit) = {
+    internal val teksBatalSemua: @Composable RowScope.() -> Unit = {
         Text(
             text = "Batal Semua",
             fontSize = 12.sp
@@ -31,7 +31,7 @@ object `ComposableSingletons$CariBarangKt` {
     /**
      * A null description makes accessibility services skip this icon, treating it as decorative.
      */
-    internal val `lambda$1171894212`: @Composable() (() -> Unit) = {
+    internal val ikonCentang: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = null,
@@ -41,13 +41,13 @@ object `ComposableSingletons$CariBarangKt` {
     /**
      * Labelled "Clear" so screen readers announce the action.
      */
-    internal val `lambda$945028011`: @Composable() (() -> Unit) = {
+    internal val ikonHapus: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Cancel,
             contentDescription = "Clear"
         )
     }
-    internal val `lambda$635547587`: @Composable() (() -> Unit) = {
+    internal val ikonCari: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,

@@ -7,12 +7,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$CariBiayaKt` {
+object ComposableSingletonsCariBiaya {
     /**
      * The tint is read from MaterialTheme during composition, so it follows the current colour
      * scheme.
      */
-    internal val `lambda$1334472188`: @Composable() (() -> Unit) = {
+    internal val ikonCari: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -22,7 +22,7 @@ object `ComposableSingletons$CariBiayaKt` {
     /**
      * Unlike the search icon, this one is labelled "Clear" for screen readers.
      */
-    internal val `lambda$2089750500`: @Composable() (() -> Unit) = {
+    internal val ikonHapus: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Cancel,
             contentDescription = "Clear"

@@ -5,11 +5,11 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$CariMopulPriceKt` {
+object ComposableSingletonsCariMopulPrice {
     /**
      * A null description marks this search icon as decorative, so accessibility services skip it.
      */
-    internal val `lambda$64602632`: @Composable() (() -> Unit) = {
+    internal val ikonCari: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
