@@ -26,7 +26,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.collections.mapValues
 import snr.keikopos.models.v_BarangModel
 
 /** Tombol hapus isi pencarian; reset halaman & index terpilih */
