@@ -125,13 +125,9 @@ fun CariBarang(
     val stockMapState = remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
     var stockMap by stockMapState
     val varianStockMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var varianStockMap by varianStockMapState
     val batchStockMapState = remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
-    var batchStockMap by batchStockMapState
     val unitStockMapState = remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
-    var unitStockMap by unitStockMapState
     val hargaCustomerMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var hargaCustomerMap by hargaCustomerMapState
     val supplierMapState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     var supplierMap by supplierMapState
     var semuaProduk by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
@@ -397,10 +393,6 @@ fun CariBarang(
                 }
             }
 
-        val keyboardOptions = KeyboardOptions(
-            imeAction = ImeAction.Search,
-        )
-
         // The search key commits the text at once instead of waiting 400 ms. The item it picks is
         // the row under the cursor in the list already shown, and it never picks in multi-select
         // mode.
@@ -428,7 +420,7 @@ fun CariBarang(
             },
             label = "Pencarian Barang",
             placeholder = "Cari nama atau kode...",
-            keyboardOptions = keyboardOptions,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = keyboardActions,
             leadingIcon = {
                 Icon(Icons.Default.Search, contentDescription = null)
@@ -593,18 +585,11 @@ fun CariBarang(
                                     }
                                 }
 
-                            val contentPadding = PaddingValues(
-                                top = 0.dp,
-                                bottom = 6.dp
-                            )
-
-                            val verticalArrangement = Arrangement.spacedBy(6.dp);
-
                             LazyColumn(
                                 modifier = modifier,
                                 state = listState,
-                                contentPadding = contentPadding,
-                                verticalArrangement = verticalArrangement
+                                contentPadding = PaddingValues(top = 0.dp, bottom = 6.dp),
+                                verticalArrangement = Arrangement.spacedBy(6.dp)
                             ) {
                                 itemsIndexed(barangList) { index, barang ->
                                     val kode = barang.kode
@@ -643,7 +628,7 @@ fun CariBarang(
                                     ) {
                                         Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                                             Text(
-                                                "${barang.nama}",
+                                                barang.nama,
                                                 fontWeight = FontWeight.SemiBold,
                                                 style = MaterialTheme.typography.bodyMedium
                                             )
@@ -751,7 +736,6 @@ fun CariBarang(
     val initialHarga: (v_BarangModel) -> Double = remember { { it.harga ?: 0.0 } }
 
     val katalogDariServerState = remember { mutableStateOf(false) }
-    var katalogDariServer by katalogDariServerState
     var searchInput by remember { mutableStateOf(TextFieldValue("")) }
     val searchTermState = remember { mutableStateOf("") }
     var searchTerm by searchTermState
@@ -760,34 +744,23 @@ fun CariBarang(
     var barangList by barangListState
 
     val stockMapState = remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
-    var stockMap by stockMapState
 
     val varianStockMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var varianStockMap by varianStockMapState
 
     val batchStockMapState = remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
-    var batchStockMap by batchStockMapState
 
     val unitStockMapState = remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
-    var unitStockMap by unitStockMapState
 
     val hargaCustomerMapState = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
-    var hargaCustomerMap by hargaCustomerMapState
     val supplierMapState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var supplierMap by supplierMapState
 
-    var semuaProduk by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
     val sudahMuatState = remember { mutableStateOf(false) }
-    var sudahMuat by sudahMuatState
     val isRefreshingState = remember { mutableStateOf(false) }
-    var isRefreshing by isRefreshingState
     // Pages count from 1, and every reset goes back to 1.
     val currentPageState = remember { mutableIntStateOf(1) }
     var currentPage by currentPageState
     val totalCountState = remember { mutableIntStateOf(0) }
-    var totalCount by totalCountState
     val totalPagesState = remember { mutableIntStateOf(1) }
-    var totalPages by totalPagesState
     // -1 means nothing is highlighted. Every index check treats negatives as no selection.
     val selectedIndexState = remember { mutableIntStateOf(-1) }
     var selectedIndex by selectedIndexState
